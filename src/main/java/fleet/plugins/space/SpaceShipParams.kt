@@ -1,0 +1,13 @@
+package fleet.plugins.space
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Renaming a field changes its serialized key name.
+ */
+@Serializable
+data class SpaceShipParams(
+  val spaceId: String,
+  val workspaceId: String,
+  val authorization: CodeCanvasAuthorization,
+)
