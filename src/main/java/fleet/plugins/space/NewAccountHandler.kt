@@ -3,7 +3,7 @@ package fleet.plugins.space
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
-internal class NewAccountHandler(private val service: SpaceWorkspaceService) : suspend CoroutineScope.(SpaceAccount) -> Unit {
+internal class NewAccountHandler(private val service: SpaceWorkspaceService) : suspend (CoroutineScope, SpaceAccount) -> Unit {
   override suspend fun invoke(scope: CoroutineScope, newAccount: SpaceAccount) {
     logger.info { "New CodeCanvas account ${newAccount.serverUrl}, ${newAccount.displayName}" }
 

@@ -15,14 +15,14 @@ import fleet.kernel.saga
  * Every authentication-failure notification reuses this one category id, so they all share this
  * category.
  */
-private val SpaceAuthFailedCategory = NotificationCategory(
+internal val spaceAuthFailedCategory = NotificationCategory(
   id = NotificationCategoryId("codeCanvasAuthFailed"),
   name = "CodeCanvas",
 )
 
 fun ChangeScope.createAuthFailedNotification(pluginScope: PluginScope, message: String, server: String): NotificationEntity {
   return showNotification(
-    category = SpaceAuthFailedCategory,
+    category = spaceAuthFailedCategory,
     title = "CodeCanvas authentication failed",
     icon = NotificationIcon.warning,
     message = message,

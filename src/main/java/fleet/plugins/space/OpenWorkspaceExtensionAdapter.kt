@@ -17,7 +17,7 @@ private class OpenWorkspaceExtensionAdapter(
     return function(this)
   }
 
-  override val functionDelegate: Function<*> = function
+  override fun getFunctionDelegate(): Function<*> = function
 
   override fun equals(other: Any?): Boolean {
     return other is OpenWorkspaceExtension && (other is FunctionAdapter && functionDelegate == other.functionDelegate)

@@ -22,7 +22,7 @@ fun ContributionScope.registerConnector() {
   shipHostSupervisor(SpaceHostSupervisor())
 }
 
-val SpaceSupervisorKey = SupervisorKey("fleet.codecanvas.connector")
+val spaceSupervisorKey = SupervisorKey("fleet.codecanvas.connector")
 
 /**
  * Any state not listed maps to null, meaning there is no error to report.

@@ -37,7 +37,6 @@ import fleet.supervisor.api.UriHandler
 import fleet.supervisor.api.uriHandler
 import fleet.util.UID
 import fleet.util.async.catching
-import fleet.util.logging.KLoggers
 import fleet.util.openmap.SerializedValue
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.currentCoroutineContext
@@ -53,8 +52,6 @@ import noria.model.FocusDataKey
 import noria.model.allTriggers
 import noria.model.performAction
 import runtime.ui
-
-internal val logger by lazy { KLoggers.logger {} }
 
 internal val initializer = SpaceUiDispatcherInitializer()
 
@@ -91,7 +88,7 @@ internal fun ContributionScope.registerShareWorkspaceAction(pluginScope: PluginS
     val spaceAccount = waitForNotNull { lookupOne(SpaceAccount::serverUrl, spaceInstance) }
 
     val workspaceInfo = withContext(ui) {
-      rdWorkspaceService(api(spaceAccount)).getById(spaceId)?.resolveOrNull()
+      rdWorkspaceService(spaceAccount.api()).getById(spaceId)?.resolveOrNull()
     }
 
     change {

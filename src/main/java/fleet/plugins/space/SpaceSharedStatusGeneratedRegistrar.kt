@@ -11,7 +11,7 @@ import com.jetbrains.rhizomedb.impl.SchemaBuilder
 import com.jetbrains.rhizomedb.impl.SchemaRegistrar
 
 object SpaceSharedStatusGeneratedRegistrar : SchemaRegistrar {
-  fun SchemaBuilder.registerSchema(): EntityFactory {
+  override fun SchemaBuilder.registerSchema(): EntityFactory {
     val builder = this
     builder.RTsuperclass(LegacyEntity::class)
     builder.RTsuperclass(SpaceSharedStatus::class)

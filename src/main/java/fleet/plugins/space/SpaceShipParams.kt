@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Renaming a field changes its serialized key name.
  */
 @Serializable
-data class SpaceShipParams(
+internal data class SpaceShipParams(
   val spaceId: String,
   val workspaceId: String,
   val authorization: CodeCanvasAuthorization,

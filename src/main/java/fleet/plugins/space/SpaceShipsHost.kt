@@ -114,7 +114,7 @@ internal class SpaceShipsHost(val spaceInstance: String) : ShipsHost<SpaceWorksp
                                 append("Failed to open workspace (")
                                 // When errorMessage gives null, the raw status name is shown
                                 // instead.
-                                append(errorMessage(workspace.status) ?: workspace.status.name)
+                                append(workspace.status.errorMessage() ?: workspace.status.name)
                                 append(")")
                             }
                         )
@@ -131,7 +131,7 @@ internal class SpaceShipsHost(val spaceInstance: String) : ShipsHost<SpaceWorksp
             // A null response and a payload that fails to decode both end the launch, the latter
             // wrapping the decode error as its cause.
             val connectionData = withContext(ui) {
-                val service = fleetWorkspaceService(api(spaceAccount))
+                val service = fleetWorkspaceService(spaceAccount.api())
                 service.getConnectionData(params.spaceId)?.let { data ->
                     try {
                         defaultJson.decodeFromString(SpaceWorkspaceMetadata.serializer(), data)

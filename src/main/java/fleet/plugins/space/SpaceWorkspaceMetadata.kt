@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * The property name is the serialized key, so renaming it breaks stored data.
  */
 @Serializable
-private data class SpaceWorkspaceMetadata(
+internal data class SpaceWorkspaceMetadata(
   val jwkThumbprint: String,
 )

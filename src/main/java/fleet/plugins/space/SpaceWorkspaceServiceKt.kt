@@ -8,24 +8,26 @@ import circlet.rd.api.DevEnvironmentDisplayState
 import circlet.rd.api.RdFromDevConfiguration
 import circlet.rd.api.RdWorkspaceState
 import circlet.rd.api.Rd_Workspace
+import circlet.rd.api.impl.devConfigurationService
+import circlet.rd.api.impl.rdWorkspaceService
 import circlet.rd.api.spaceport.RdDevConfiguration
 import circlet.rd.spaceport.devconf.getRepoConnection
 import com.jetbrains.rhizomedb.ChangeScope
 import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.getOrCreate
+import com.jetbrains.rhizomedb.lookup
 import com.jetbrains.rhizomedb.lookupOne
 import fleet.kernel.change
+import fleet.kernel.launchOnEachEntity
 import fleet.kernel.plugins.PluginScope
 import fleet.plugins.space.actions.openWorkspace
-import fleet.util.logging.KLoggers
 import java.time.ZonedDateTime
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import libraries.coroutines.extra.Lifetime
 import runtime.orFalse
 import runtime.ui
-
-private val logger by lazy { KLoggers.logger(SpaceWorkspaceService::class) }
 
 private val FleetIdeType = "jetbrains-fleet"
 
@@ -135,7 +137,7 @@ private fun ChangeScope.userChange(
   }
 
 
-private fun ChangeScope.templateChange(devConfiguration: RdDevConfiguration, account: SpaceAccount): Entity {
+internal fun ChangeScope.templateChange(devConfiguration: RdDevConfiguration, account: SpaceAccount): Entity {
   // Branch and repository are set only when the template is created; the fields in the also block
   // are refreshed on every call.
   return getOrCreate(TemplateEntity::id, devConfiguration.id) {
@@ -152,5 +154,56 @@ private fun ChangeScope.templateChange(devConfiguration: RdDevConfiguration, acc
     it.ideVersion = devConfiguration.ide.version?.presentationString() ?: "Latest Release"
     it.instanceTypeName = devConfiguration.instanceTypeName
     it.sshEnabled = devConfiguration.sshEnabled.orFalse()
+  }
+}
+
+/**
+ * Follows the signed-in account's workspaces and templates on the server, and changes workspaces
+ * there; the entities follow each change.
+ */
+class SpaceWorkspaceService(val pluginScope: PluginScope) {
+  lateinit var account: SpaceAccount
+
+  init {
+    pluginScope.launch { launchOnEachEntity(SpaceAccount::class, NewAccountHandler(this@SpaceWorkspaceService)) }
+  }
+
+  suspend fun watchWorkspaces(account: SpaceAccount) {
+    val lifetime = account.workspaceManager.lifetime
+    val workspaces = withContext(ui) { rdWorkspaceService(account.api()).workspaces() }
+    val followed = ConcurrentHashMap.newKeySet<String>()
+    suspend fun follow(refs: List<Ref<Rd_Workspace>>) =
+      refs.filter { resolve(it).displayState in DevEnvVisibleStates && followed.add(it.id) }
+        .forEach { workspaceChange(pluginScope, it, account, lifetime) }
+    follow(workspaces.value)
+    change { account.workspacesLoaded = true }
+    workspaces.changes.forEach(lifetime) { refs -> pluginScope.launch { follow(refs) } }
+  }
+
+  suspend fun watchTemplates(account: SpaceAccount) {
+    change(TemplatesNotLoaded(account))
+    val templates = withContext(ui) { devConfigurationService(account.api()).devConfigurations() }
+    suspend fun sync(list: List<RdDevConfiguration>) {
+      val deleted = lookup(TemplateEntity::account, account).map { it.id } - list.map { it.id }.toSet()
+      change(TemplateChanges(deleted, list, account))
+      change(TemplatesLoaded(account))
+    }
+    sync(templates.value)
+    templates.changes.forEach(account.workspaceManager.lifetime) { list -> pluginScope.launch { sync(list) } }
+  }
+
+  private suspend fun workspaces() = withContext(ui) { rdWorkspaceService(account.api()) }
+
+  suspend fun activateWorkspace(workspaceId: String) = workspaces().start(workspaceId)
+
+  suspend fun stopWorkspace(workspaceId: String) = workspaces().stop(workspaceId)
+
+  suspend fun deleteWorkspace(workspaceId: String) = workspaces().delete(workspaceId)
+
+  suspend fun cancelDeletion(workspaceId: String) = workspaces().cancelDeletion(workspaceId)
+
+  suspend fun changeSharingOption(spaceId: String, shared: Boolean) {
+    withContext(ui) { ShareSpace(this@SpaceWorkspaceService, spaceId)(this) }
+    change(SharedStatusChange(spaceId, shared))
   }
 }

@@ -1,0 +1,50 @@
+package fleet.plugins.space
+
+import circlet.rd.api.RdWorkspaceState
+import circlet.server.DevConfigurationConfig
+import circlet.server.ProfileConfig
+import circlet.server.RepositoryConfig
+import circlet.server.ServerConfig
+import circlet.server.StandInServer
+import circlet.server.WorkspaceConfig
+import fleet.host.Host
+import fleet.kernel.plugins.getApi
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
+
+fun workspace(id: String, state: RdWorkspaceState = RdWorkspaceState.Active, ideType: String = "jetbrains-fleet") = WorkspaceConfig(
+  id = id, externalId = "ext-$id", name = "Workspace $id", ideType = ideType, state = state, repository = "demo",
+  branch = "main", created = "2026-03-04T10:15:00+05:00", template = "t1", ideBuild = "1.48.100", jwkThumbprint = "jwk-$id",
+)
+
+/** A stand-in server at url with a profile, a refresh token, an auth code, a repository and a template. */
+fun server(url: String, vararg workspaces: WorkspaceConfig) = StandInServer.start(
+  ServerConfig(
+    url = url, profile = ProfileConfig("p1", "Ada", "Lovelace"), refreshTokens = listOf("refresh-ok"), authCodes = listOf("code-ok"),
+    repositories = listOf(RepositoryConfig("https://git.test/demo.git", "demo", listOf("DEMO"))),
+    devConfigurations = listOf(DevConfigurationConfig("t1", "Template one", "demo", "main", "1.48", "large", true)),
+    workspaces = workspaces.toList(), stepMillis = 100,
+  )
+)
+
+/** Runs body with SpacePlugin loaded in a new host; the host's context (keychain, HTTP) is the body's. */
+fun withPlugin(supervisor: Boolean = true, clientParams: Any? = null, body: suspend Host.() -> Unit) = runBlocking {
+  val host = Host(supervisor, clientParams)
+  host.load(SpacePlugin())
+  try {
+    withContext(host.scope.coroutineContext.minusKey(Job) as CoroutineContext) { withTimeout(60_000) { host.body() } }
+  } finally {
+    host.unload()
+    host.close()
+  }
+}
+
+val api get() = getApi(SpaceAPI)
+
+suspend fun until(f: () -> Boolean) {
+  withTimeout(45_000) { while (!f()) delay(20) }
+}
