@@ -47,7 +47,7 @@ class WorkspaceManager(
     val api = ApiService { ensureSession() }
     workspace.value = Workspace(KCircletClient(api, TokenSource { token }), Prop(MutableStateFlow(profile)))
     // A server that ends its sessions is noticed at once, as a dropped connection would be.
-    lifetime.scope.launch(start = CoroutineStart.UNDISPATCHED) { server.revocations.drop(1).collect { ensureSession() } }
+    lifetime.scope.launch(start = CoroutineStart.UNDISPATCHED) { server.revocations.drop(1).collect { runCatching { ensureSession() } } }
   }
 
   private suspend fun ensureSession(): StandInServer = mutex.withLock {

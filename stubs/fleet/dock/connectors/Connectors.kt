@@ -43,7 +43,7 @@ sealed class ConnectToRemoteWorkspace {
 class NewConnectionNavigationParams(val supervisorKey: String)
 
 sealed class ShipAvailability {
-  object Ready : ShipAvailability()
+  data object Ready : ShipAvailability()
 
   data class Unavailable(val statusText: String, val message: String, val actions: List<Action>) : ShipAvailability()
 
