@@ -19,6 +19,7 @@ import fleet.frontend.FrontendEntity
 import fleet.frontend.actions.FleetDataKeys
 import fleet.frontend.editor.EditorEntity
 import fleet.frontend.layout.WindowEntity
+import fleet.frontend.ui.workspaces.CollaborationActionId
 import fleet.frontend.ui.workspaces.OpenWorkspaceExtension
 import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.plugins.Plugin
@@ -45,6 +46,7 @@ import kotlinx.coroutines.launch
 import noria.model.Action
 import noria.model.ActionContext
 import noria.model.ActionId
+import noria.model.Presentation
 import noria.model.performAction
 
 class Host(val supervisor: Boolean = true, clientShipParams: Any? = null) {
@@ -98,13 +100,11 @@ class Host(val supervisor: Boolean = true, clientShipParams: Any? = null) {
     current = this
     if (clientShipParams != null) db.add { FrontendEntity(it, clientShipParams, null) }
     // The host's own action, which a plug-in may replace.
-    actions[fleet.frontend.ui.workspaces.CollaborationActionId.CopyWorkspaceLink.id] =
-      Action(fleet.frontend.ui.workspaces.CollaborationActionId.CopyWorkspaceLink.id, "Copy Workspace Link") {
-        Action.InternalPerform.youDecide(it.defaultPresentation()) { event("copied workspace link") }
-      }
+    val copyLink = CollaborationActionId.CopyWorkspaceLink.id
+    actions[copyLink] = Action(copyLink, "Copy Workspace Link") {
+      Action.InternalPerform.youDecide(Presentation("Copy Workspace Link")) { event("copied workspace link") }
+    }
   }
-
-  private fun ActionContext.defaultPresentation() = noria.model.Presentation("Copy Workspace Link")
 
   fun <A> load(plugin: Plugin<A>): A {
     val pluginScope = PluginScope(this, CoroutineScope(scope.coroutineContext + SupervisorJob(scope.coroutineContext.job)))
