@@ -93,6 +93,7 @@ class Host(val supervisor: Boolean = true, clientShipParams: Any? = null) {
   val uriHandlers = CopyOnWriteArrayList<UriHandler>()
   private val apis: MutableMap<Plugin.Key<*>, Any> = ConcurrentHashMap()
   private val pluginScopes = CopyOnWriteArrayList<PluginScope>()
+  internal val screen = Screen(this)
 
   init {
     current = this
@@ -142,6 +143,7 @@ class Host(val supervisor: Boolean = true, clientShipParams: Any? = null) {
 
   fun close() {
     scope.cancel()
+    screen.close()
     httpClient.close()
   }
 }
