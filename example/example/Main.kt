@@ -8,6 +8,11 @@ import fleet.frontend.editor.DocumentEntity
 import fleet.frontend.editor.EditorEntity
 import fleet.frontend.editor.Text
 import fleet.host.Host
+import fleet.host.press
+import fleet.host.renderPng
+import fleet.host.screenTexts
+import fleet.host.type
+import java.io.File
 import fleet.plugins.space.SpacePlugin
 import fleet.plugins.space.keychainKey
 import java.nio.file.Files
@@ -52,6 +57,12 @@ fun main(args: Array<String>) {
           host.editor = EditorEntity(DocumentEntity(path, Text(text)), offset)
         }
         "action" -> host.perform(ActionId(words[1]))
+        "screen" -> {
+          host.screenTexts().forEach { println("  $it") }
+          words.getOrNull(1)?.let { host.renderPng(File(it)); println("rendered $it") }
+        }
+        "press" -> if (!host.press(rest)) println("nothing to press: $rest")
+        "type" -> if (!host.type(rest)) println("no field to type into")
         "revoke" -> StandInServer.find(words[1])!!.revoke()
         "sleep" -> Thread.sleep(words[1].toLong())
         "quit" -> break
