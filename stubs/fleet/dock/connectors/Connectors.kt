@@ -43,7 +43,7 @@ sealed class ConnectToRemoteWorkspace {
 class NewConnectionNavigationParams(val supervisorKey: String)
 
 sealed class ShipAvailability {
-  object Ready : ShipAvailability()
+  data object Ready : ShipAvailability()
 
   data class Unavailable(val statusText: String, val message: String, val actions: List<Action>) : ShipAvailability()
 
@@ -76,6 +76,8 @@ suspend fun focus(frontend: FrontendEntity) {
   fleet.host.Host.current.event("focus: frontend of ${frontend.workspaceId}")
 }
 
+private val launches = java.util.concurrent.atomic.AtomicInteger()
+
 /** Finds the supervisor by key, decodes its host and workspace params and launches the ship. */
 fun ShipScope.launchSupervisedShip(
   name: String,
@@ -87,9 +89,12 @@ fun ShipScope.launchSupervisedShip(
   windowId: Long? = null,
 ): Deferred<Deferred<Unit>> = host.scope.async {
   val supervisor = host.supervisors[supervisorKey] ?: error("No supervisor $supervisorKey")
-  val shipId = ShipId("$name-${host.ships.size + 1}")
+  val shipId = ShipId("$name-${launches.incrementAndGet()}")
   host.event("ship: launch $name with ${connect.value.json}")
-  val handle = host.scope.async { supervisor.launch(LaunchShipScope(host, shipId), hostArg, hostParams, connect.value, windowId) }
+  val handle = host.scope.async {
+    runCatching { supervisor.launch(LaunchShipScope(host, shipId), hostArg, hostParams, connect.value, windowId) }
+      .onFailure { if (it !is kotlinx.coroutines.CancellationException) host.event("ship: $shipId failed: ${it.message}") }.getOrThrow()
+  }
   handle
 }
 

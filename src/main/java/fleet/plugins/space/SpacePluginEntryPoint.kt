@@ -168,11 +168,11 @@ internal fun ContributionScope.reactivateShipCommandHandler() {
     "reactivateCodeCanvasWorkspace",
     object : ShipCommandHandler {
       override suspend fun perform(params: Map<String, Any>): Any? {
-        // Returns null when either parameter is missing or is not a String. `spaceId` is only
+        // Returns null when either parameter is missing or is not a String. `workspaceId` is only
         // checked for presence.
         val cloneId = params["workspaceId"] as? String ?: return null
         val spaceId = params["spaceId"] as? String ?: return null
-        return getApi(SpaceAPI).workspaceService.activateWorkspace(cloneId)
+        return getApi(SpaceAPI).workspaceService.activateWorkspace(spaceId)
       }
     }
   )
