@@ -56,7 +56,10 @@ fun main(args: Array<String>) {
           val offset = text.lines().take(words[2].toInt() - 1).sumOf { it.length + 1 }
           host.editor = EditorEntity(DocumentEntity(path, Text(text)), offset)
         }
-        "action" -> host.perform(ActionId(words[1]))
+        "action" -> {
+          println("action: ${host.presentation(ActionId(words[1])) ?: "unavailable"}")
+          host.perform(ActionId(words[1]))
+        }
         "screen" -> {
           host.screenTexts().forEach { println("  $it") }
           words.getOrNull(1)?.let { host.renderPng(File(it)); println("rendered $it") }
