@@ -94,8 +94,6 @@ class Db : ChangeScope() {
     }
   }
 
-  fun isAlive(e: Entity): Boolean = synchronized(this) { live[e.eid] === e }
-
   internal fun onDispose(e: Entity, body: () -> Unit) {
     synchronized(this) { disposers.getOrPut(e.eid) { mutableListOf() }.add(body) }
   }
