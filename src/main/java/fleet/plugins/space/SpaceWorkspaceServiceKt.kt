@@ -8,6 +8,7 @@ import circlet.rd.api.DevEnvironmentDisplayState
 import circlet.rd.api.RdFromDevConfiguration
 import circlet.rd.api.RdWorkspaceState
 import circlet.rd.api.Rd_Workspace
+import circlet.rd.api.impl.RdWorkspaceService
 import circlet.rd.api.impl.devConfigurationService
 import circlet.rd.api.impl.rdWorkspaceService
 import circlet.rd.api.spaceport.RdDevConfiguration
@@ -192,15 +193,15 @@ class SpaceWorkspaceService(val pluginScope: PluginScope) {
     templates.changes.forEach(account.workspaceManager.lifetime) { list -> pluginScope.launch { sync(list) } }
   }
 
-  private suspend fun workspaces() = withContext(ui) { rdWorkspaceService(account.api()) }
+  private suspend fun <T> onServer(call: suspend RdWorkspaceService.() -> T) = withContext(ui) { rdWorkspaceService(account.api()).call() }
 
-  suspend fun activateWorkspace(workspaceId: String) = workspaces().start(workspaceId)
+  suspend fun activateWorkspace(workspaceId: String) = onServer { start(workspaceId) }
 
-  suspend fun stopWorkspace(workspaceId: String) = workspaces().stop(workspaceId)
+  suspend fun stopWorkspace(workspaceId: String) = onServer { stop(workspaceId) }
 
-  suspend fun deleteWorkspace(workspaceId: String) = workspaces().delete(workspaceId)
+  suspend fun deleteWorkspace(workspaceId: String) = onServer { delete(workspaceId) }
 
-  suspend fun cancelDeletion(workspaceId: String) = workspaces().cancelDeletion(workspaceId)
+  suspend fun cancelDeletion(workspaceId: String) = onServer { cancelDeletion(workspaceId) }
 
   suspend fun changeSharingOption(spaceId: String, shared: Boolean) {
     withContext(ui) { ShareSpace(this@SpaceWorkspaceService, spaceId)(this) }
