@@ -80,12 +80,10 @@ class Host(val supervisor: Boolean = true, clientShipParams: Any? = null) {
   @Volatile
   var welcome: NewConnectionNavigationParams? = null
   val sagas = CopyOnWriteArrayList<Job>()
-  val ships = CopyOnWriteArrayList<ShipId>()
   val availability: MutableMap<ShipId, ShipAvailability> = ConcurrentHashMap()
 
   val actions: MutableMap<ActionId, Action> = ConcurrentHashMap()
   val actionIds = CopyOnWriteArrayList<ActionId>()
-  val shortcuts: MutableMap<ActionId, String> = ConcurrentHashMap()
   val renderers: MutableMap<KClass<*>, @Composable (Entity, Modifier) -> Unit> = ConcurrentHashMap()
   val notificationCategories = CopyOnWriteArrayList<String>()
   val settings = CopyOnWriteArrayList<SettingKey<*>>()

@@ -47,7 +47,7 @@ class Screen(private val host: Host) {
   /** Renders afresh, following the store's version and the host's state as of now, then reads the scene. */
   private fun <T> rendered(f: ImageComposeScene.() -> T): T = synchronized(this) {
     val s = scene ?: ImageComposeScene(900, 700) { Content() }.also { scene = it }
-    shown.value = listOf(host.db.version.value, host.welcome?.supervisorKey, host.availability.toMap(), host.shortcuts.toMap())
+    shown.value = listOf(host.db.version.value, host.welcome?.supervisorKey, host.availability.toMap())
     Snapshot.sendApplyNotifications()
     s.render()
     s.f()
@@ -87,7 +87,7 @@ class Screen(private val host: Host) {
     key(shown) {
       host.openWorkspaceItems.toSortedMap().values.forEach { ext ->
         val item = with(ext) { object : ReadScope {}.action() }
-        UiButton(item.text + (item.shortcutText?.let { "  $it" } ?: ""), item.onSelect)
+        UiButton(item.text, item.onSelect)
       }
       host.welcome?.let { host.supervisors[it.supervisorKey] }?.welcomeItems()?.forEach { item ->
         val opts = ListItemOpts(false) { host.scope.launch { item.onSelect(host.window.windowId) } }

@@ -74,14 +74,10 @@ class Required<T> internal constructor(internal val key: FocusDataKey<T, *>) {
 }
 
 class ActionBuilder(val id: ActionId, val name: String) {
-  internal var icon: IconKey? = null
-  internal var supervisorAllowed = false
   internal val required = mutableListOf<Required<*>>()
   internal var callback: () -> Unit = {}
 
-  fun setDefaultIcon(icon: IconKey) {
-    this.icon = icon
-  }
+  fun setDefaultIcon(icon: IconKey) {}
 
   fun <T> required(key: FocusDataKey<T, *>): Required<T> = Required(key).also { required += it }
 

@@ -51,20 +51,13 @@ class Db : ChangeScope() {
   private val live = LinkedHashMap<Int, Entity>()
   private val disposers = HashMap<Int, MutableList<() -> Unit>>()
   private var nextEid = 1
-  private var depth = 0
 
   fun <T> change(f: ChangeScope.() -> T): T = synchronized(this) {
-    depth++
     try {
       f()
     } finally {
-      depth--
       version.value++
     }
-  }
-
-  internal fun touched() {
-    if (depth == 0) version.value++
   }
 
   fun entities(): List<Entity> = synchronized(this) { live.values.toList() }

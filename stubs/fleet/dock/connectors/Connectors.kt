@@ -111,7 +111,6 @@ suspend fun <P> ShipScope.withShip(
   val lobby = params as? ConnectToRemoteWorkspace.Lobby
   host.event("ship: connect $shipId to ${descriptor.address} as $type ${defaultJson.encodeToString(serializer, params)}")
   val frontend = host.db.add { FrontendEntity(it, params, lobby?.workspaceId) }
-  host.ships += shipId
   try {
     body(descriptor, params, ShipHandle(shipId))
   } finally {

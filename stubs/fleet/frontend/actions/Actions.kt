@@ -31,9 +31,7 @@ fun ContributionScope.actions(vararg a: Action) {
   a.forEach { host.actions[it.id] = it }
 }
 
-fun ActionBuilder.allowSupervisor() {
-  supervisorAllowed = true
-}
+fun ActionBuilder.allowSupervisor() {}
 
 val ActionContext.editorEntity: EditorEntity? get() = FleetDataKeys.editorEntity.getWeighted(data)?.value
 

@@ -22,7 +22,6 @@ class KLogger(private val name: String) {
 object KLoggers {
   fun logger(name: String) = KLogger(name)
   fun logger(c: KClass<*>) = KLogger(c.qualifiedName ?: c.toString())
-  fun logger(f: () -> Unit) = KLogger(loggerNameFromSource(f))
 }
 
 fun loggerNameFromSource(f: () -> Unit): String = f.javaClass.name.substringBefore('$')

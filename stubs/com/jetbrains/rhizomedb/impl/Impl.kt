@@ -46,7 +46,6 @@ fun Entity.RTget(attr: Long): Any? = RTget(this, attr)
 fun RTset(entity: Entity, attr: Long, value: Any?) {
   val values = (entity as BaseEntity).values
   if (value == null) values.remove(attr) else values[attr] = value
-  DbContext.threadBound.impl.touched()
 }
 
 @JvmName("RTsetReceiver")

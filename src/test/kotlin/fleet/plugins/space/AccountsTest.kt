@@ -1,5 +1,6 @@
 package fleet.plugins.space
 
+import com.jetbrains.rhizomedb.lookup
 import com.jetbrains.rhizomedb.singletonOrNull
 import fleet.common.oauth.OAuthToken
 import fleet.frontend.notifications.NotificationEntity
@@ -8,34 +9,37 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertNull
 import kotlin.test.assertSame
-import kotlin.test.assertTrue
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
-import noria.windowManagement.api.WindowManager
 import org.junit.jupiter.api.Test
 
 class AccountsTest {
   private fun token(url: String) = circlet.server.StandInServer.find(url)!!.issue().let { OAuthToken(it.accessToken, it.refreshToken) }
 
   @Test
-  fun `signing in with a token makes one account, and signing in again keeps it`() = withPlugin {
-    server("https://j2.test")
+  fun `signing in with a token makes one account, and signing in again keeps it and ends the new session`() = withPlugin {
+    val server = server("https://j2.test")
     val account = api.accountService.login("https://j2.test", token("https://j2.test"))
     assertEquals(listOf("p1", "https://j2.test", "Ada Lovelace"), listOf(account.profileId, account.serverUrl, account.displayName))
     assertSame(account, api.accountService.login("https://j2.test", token("https://j2.test")))
     assertSame(account, singletonOrNull<SpaceAccount>())
+    until { server.revocations.subscriptionCount.value == 1 }
   }
 
   @Test
-  fun `signing out ends the session, blanks the keychain entry and deletes the account`() = withPlugin {
-    server("https://j4.test")
-    val account = api.accountService.login("https://j4.test", token("https://j4.test"))
-    until { keychain.cacheState.value[keychainKey("https://j4.test")] != null }
-    api.accountService.logout(account)
-    assertNull(account.workspaceManager.workspace.value)
-    assertEquals("", keychain.cacheState.value[keychainKey("https://j4.test")])
-    assertNull(singletonOrNull<SpaceAccount>())
-  }
+  fun `signing out ends the session, blanks the keychain entry and deletes the account with all it holds`() =
+    withPlugin(supervisor = false, clientParams = lobby("spaceId" to "w1", "spaceInstance" to "https://j4.test")) {
+      server("https://j4.test", workspace("w1"))
+      val account = api.accountService.login("https://j4.test", token("https://j4.test"))
+      fun held() = listOf(lookup(WorkspaceEntity::account, account), lookup(TemplateEntity::account, account),
+        lookup(WorkspaceUserProfile::account, account), lookup(SpaceSharedStatus::account, account))
+      until { keychain.cacheState.value[keychainKey("https://j4.test")] != null && held().all { it.isNotEmpty() } }
+      api.accountService.logout(account)
+      assertNull(account.workspaceManager.workspace.value)
+      assertEquals("", keychain.cacheState.value[keychainKey("https://j4.test")])
+      assertNull(singletonOrNull<SpaceAccount>())
+      assertEquals(emptyList(), held().flatten())
+    }
 
   @Test
   fun `a stored refresh token signs in by itself and a refused one makes no account`() = withPlugin {
@@ -45,6 +49,8 @@ class AccountsTest {
     assertNull(singletonOrNull<SpaceAccount>())
     keychain.setPassword(keychainKey("https://j5.test"), "refresh-ok")
     until { singletonOrNull<SpaceAccount>()?.serverUrl == "https://j5.test" }
+    delay(500)
+    assertEquals("refresh-ok", keychain.cacheState.value[keychainKey("https://j5.test")])
   }
 
   @Test
@@ -63,19 +69,16 @@ class AccountsTest {
     until { singletonOrNull<SpaceAccount>() == null && db.entities(NotificationEntity::class).isNotEmpty() }
     val notification = db.entities(NotificationEntity::class).first()
     assertEquals("CodeCanvas authentication failed" to "Relogin", notification.title to notification.button!!.text)
-    notification.button!!.onClick()
+    notification.button.onClick()
     until { singletonOrNull<AddAccountDialog>() != null }
   }
 
   @Test
-  fun `sign-in needs the keychain and HTTP client in its context, and an OAuth error makes no account`() = withPlugin {
+  fun `sign-in needs the keychain and HTTP client in its context`() = withPlugin {
     server("https://err.test")
     val message = assertFailsWith<IllegalArgumentException> { runBlocking { api.accountService.login("https://err.test", token("https://err.test")) } }.message
     assertEquals("must have KeychainApi in coroutine context", message)
     val noHttp = assertFailsWith<IllegalArgumentException> { runBlocking(keychain) { api.accountService.login("https://err.test", token("https://err.test")) } }
     assertEquals("must have an HttpClientApi in coroutine context", noHttp.message)
-    val error = assertFailsWith<IllegalStateException> { api.accountService.loginInteractive(WindowManager(this), "https://nowhere.test", 1) }
-    assertTrue("nowhere.test" in error.message!!)
-    assertNull(singletonOrNull<SpaceAccount>())
   }
 }

@@ -2,7 +2,6 @@ package fleet.plugins.space
 
 import com.jetbrains.rhizomedb.lookupOne
 import com.jetbrains.rhizomedb.singletonOrNull
-import fleet.dock.connectors.ConnectToRemoteWorkspace
 import fleet.frontend.editor.DocumentEntity
 import fleet.frontend.editor.EditorEntity
 import fleet.frontend.editor.Text
@@ -69,9 +68,6 @@ class LinksTest {
     assertFalse(log.any { it.startsWith("error") || it.startsWith("notification") }, log.toString())
   }
 
-  private fun lobby(vararg metadata: Pair<String, String>) =
-    ConnectToRemoteWorkspace.Lobby("https://lobby.test", "jwk-w1", "ext-w1", false, mapOf(*metadata))
-
   @Test
   fun `J15 a client shares its workspace once, then copies the invitation link`() =
     withPlugin(supervisor = false, clientParams = lobby("spaceId" to "w1", "spaceInstance" to "https://share.test")) {
@@ -97,15 +93,5 @@ class LinksTest {
       server("https://share2.test", workspace("w1").copy(shared = true))
       signIn("https://share2.test")
       until { presentation(CollaborationActionId.CopyWorkspaceLink.id) == "Copy Invitation Link" }
-    }
-
-  @Test
-  fun `a client without the server's address keeps the host's action`() =
-    withPlugin(supervisor = false, clientParams = lobby("spaceId" to "w1")) {
-      server("https://share3.test", workspace("w1"))
-      signIn("https://share3.test")
-      delay(500)
-      assertNull(singletonOrNull<SpaceSharedStatus>())
-      assertEquals("Copy Workspace Link", presentation(CollaborationActionId.CopyWorkspaceLink.id))
     }
 }

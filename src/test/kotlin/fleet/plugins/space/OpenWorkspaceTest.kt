@@ -6,6 +6,8 @@ import fleet.dock.connectors.ShipAvailability
 import fleet.dock.connectors.ShipAvailability.Action.Link
 import fleet.dock.connectors.ShipAvailability.Action.SupervisorCommand
 import fleet.host.Host
+import fleet.host.press
+import fleet.host.screenTexts
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
@@ -17,7 +19,12 @@ class OpenWorkspaceTest {
     until { ids.all { lookupOne(WorkspaceEntity::id, it) != null } }
   }
 
-  private suspend fun Host.open(id: String) = lookupOne(WorkspaceEntity::id, id)!!.open(1)
+  /** Opens the workspace by pressing its row on the connector's page. */
+  private suspend fun Host.open(id: String) {
+    if (welcome == null) assertTrue(press("CodeCanvas…"))
+    until { "Workspace $id" in screenTexts() }
+    assertTrue(press("Workspace $id"))
+  }
 
   private suspend fun Host.awaitEvent(vararg parts: String): String {
     until { log.any { e -> parts.all { it in e } } }

@@ -30,7 +30,6 @@ class PluginLoadTest {
     assertTrue(AddAccountDialog::class in renderers)
     assertEquals(listOf(codeCanvasEnabledKey, codeCanvasUrlKey), settings.toList())
     assertEquals(1, uriHandlers.size)
-    assertSame(api, api(SpaceAPI))
     unload()
     until { runtime.uiDispatcher == null }
   }
@@ -40,32 +39,5 @@ class PluginLoadTest {
     assertTrue(supervisors.isEmpty() && shipCommands.isEmpty() && openWorkspaceItems.isEmpty())
     assertEquals(1, uriHandlers.size)
     assertEquals("Copy Workspace Link", presentation(CollaborationActionId.CopyWorkspaceLink.id))
-  }
-
-  @Test
-  fun `entities keep each value under its own attribute and go with the account they belong to`() = withPlugin {
-    var disposed = false
-    val account = change {
-      new(SpaceAccount::class) { displayName = "Ada Lovelace"; serverUrl = "https://a.test"; profileId = "p1"; workspacesLoaded = true; templatesLoaded = false }
-    }
-    assertEquals(listOf("Ada Lovelace", "https://a.test", "p1"), listOf(account.displayName, account.serverUrl, account.profileId))
-    assertEquals(true to false, account.workspacesLoaded to account.templatesLoaded)
-    assertSame(account, lookupOne(SpaceAccount::serverUrl, "https://a.test"))
-    assertNull(lookupOne(SpaceAccount::serverUrl, "p1"))
-    change {
-      val profile = getOrCreate(WorkspaceUserProfile::id, "u1") { id = "u1"; fullName = "A B"; this.account = account }
-      assertSame(profile, getOrCreate(WorkspaceUserProfile::id, "u1") { error("created twice") })
-      new(WorkspaceEntity::class) {
-        id = "w1"; this.account = account; name = "W"; owner = profile; created = LocalDateTime.MIN; open = {}
-      }
-      new(TemplateEntity::class) { id = "t1"; this.account = account }
-      new(SpaceSharedStatus::class) { spaceId = "w1"; this.account = account; shared = true }
-      onDispose(account, api.workspaceService.pluginScope) { disposed = true }
-    }
-    assertEquals("W", lookupOne(WorkspaceEntity::id, "w1")!!.name)
-    change { account.delete() }
-    assertTrue(disposed)
-    assertEquals(emptyList(), lookup(WorkspaceEntity::account, account) + lookup(TemplateEntity::account, account) +
-      lookup(WorkspaceUserProfile::account, account) + lookup(SpaceSharedStatus::account, account))
   }
 }

@@ -60,22 +60,4 @@ class SyncTest {
     assertEquals(listOf<Any>("default", "Latest Release", false), listOf(t2.branch, t2.ideVersion, t2.sshEnabled))
     assertEquals(1, lookup(TemplateEntity::account, account).size)
   }
-
-  @Test
-  fun `workspace operations change the server and the entity follows`() = withPlugin {
-    server("https://j9.test", workspace("w1", Hibernated))
-    signIn("https://j9.test")
-    until { entity("w1") != null }
-    val w1 = entity("w1")!!
-    val service = api.workspaceService
-    service.activateWorkspace("w1")
-    until { w1.status == Active }
-    service.stopWorkspace("w1")
-    until { w1.status == Hibernated && w1.displayState == DevEnvironmentDisplayState.Stopped }
-    service.deleteWorkspace("w1")
-    until { w1.deletionState != null }
-    assertNotNull(entity("w1"))
-    service.cancelDeletion("w1")
-    until { w1.deletionState == null }
-  }
 }

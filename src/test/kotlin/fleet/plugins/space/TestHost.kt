@@ -7,6 +7,7 @@ import circlet.server.RepositoryConfig
 import circlet.server.ServerConfig
 import circlet.server.StandInServer
 import circlet.server.WorkspaceConfig
+import fleet.dock.connectors.ConnectToRemoteWorkspace
 import fleet.host.Host
 import fleet.kernel.plugins.getApi
 import kotlin.coroutines.CoroutineContext
@@ -20,6 +21,10 @@ fun workspace(id: String, state: RdWorkspaceState = RdWorkspaceState.Active, ide
   id = id, externalId = "ext-$id", name = "Workspace $id", ideType = ideType, state = state, repository = "demo",
   branch = "main", created = "2026-03-04T10:15:00+05:00", template = "t1", ideBuild = "1.48.100", jwkThumbprint = "jwk-$id",
 )
+
+/** A client's lobby connection to workspace w1, with metadata. */
+fun lobby(vararg metadata: Pair<String, String>) =
+  ConnectToRemoteWorkspace.Lobby("https://lobby.test", "jwk-w1", "ext-w1", false, mapOf(*metadata))
 
 /** A stand-in server at url with a profile, a refresh token, an auth code, a repository and a template. */
 fun server(url: String, vararg workspaces: WorkspaceConfig) = StandInServer.start(

@@ -20,7 +20,7 @@ import noria.model.FleetActionIds
 
 /** Opens the workspace in the window, signed in with the existing account. */
 suspend fun openWorkspace(account: SpaceAccount, workspace: Rd_Workspace, windowId: Long) {
-  val shipScope = currentCoroutineContext()[ShipScope] ?: error("Workspaces open only in the supervisor")
+  val shipScope = currentCoroutineContext()[ShipScope]!!
   shipScope.launchSupervisedShip(
     "fleet.codecanvas",
     spaceSupervisorKey.key,
