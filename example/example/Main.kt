@@ -43,7 +43,7 @@ fun main(args: Array<String>) {
   host.onEvent = { println(it) }
   host.load(SpacePlugin())
   println(USAGE)
-  for (line in generateSequence(::readLine)) {
+  for (line in generateSequence(::readlnOrNull)) {
     val words = line.trim().split(Regex("\\s+"))
     val rest = line.trim().substringAfter(' ', "")
     try {
