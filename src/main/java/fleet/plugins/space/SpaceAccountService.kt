@@ -94,10 +94,17 @@ class SpaceAccountService(private val pluginScope: PluginScope) {
                                                                           persistence = authPersistence.get(server)
                                                                                         ?: authPersistence.new(server),
                                                                           workspaceManagerHost = spaceFleetWorkspaceManagerHost)
-    withContext(ui) {
-      workspaceManager.signInWithToken(token)
+    // A refused token or failed profile lookup ends the lifetime, so the manager and its host don't
+    // stay alive.
+    val profileId = try {
+      withContext(ui) {
+        workspaceManager.signInWithToken(token)
+      }
+      workspaceManager.profileId()
+    } catch (e: Throwable) {
+      lifetimeSource.terminate()
+      throw e
     }
-    val profileId = workspaceManager.profileId()
     logger.info { "sign in to $server as profile=$profileId" }
     return change {
       // Only one SpaceAccount is kept. If one already exists, it is returned and the workspace
