@@ -99,6 +99,9 @@ class StandInServer(val config: ServerConfig) {
 
     fun find(url: String): StandInServer? = servers[url.trimEnd('/')]
 
+    /** The server at url, as a client that connects to it sees it. */
+    fun connect(url: String): StandInServer = find(url) ?: error("Cannot connect to $url")
+
     fun start(config: ServerConfig) = StandInServer(config).also { servers[config.url.trimEnd('/')] = it }
 
     fun load(file: Path) = start(json.decodeFromString(ServerConfig.serializer(), Files.readString(file)))

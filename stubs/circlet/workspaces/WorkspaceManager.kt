@@ -38,7 +38,7 @@ class WorkspaceManager(
   @Volatile
   private var token = TokenInfo.noToken
   private val mutex = Mutex()
-  private val server get() = StandInServer.find(wsConfig.server) ?: error("Cannot connect to ${wsConfig.server}")
+  private val server get() = StandInServer.connect(wsConfig.server)
 
   suspend fun signInWithToken(t: TokenInfo) {
     val profile = server.profile(t.accessToken) ?: error("Access token is not valid")

@@ -12,7 +12,7 @@ open class WorkspaceManagerHost {
 
   /** Asks the server for new tokens with the refresh token; throws when it refuses. */
   open suspend fun refreshToken(token: TokenInfo, wsConfig: WorkspaceConfiguration): TokenInfo {
-    val server = StandInServer.find(wsConfig.server) ?: error("Cannot connect to ${wsConfig.server}")
+    val server = StandInServer.connect(wsConfig.server)
     val issued = token.refreshToken?.let { server.refresh(it) } ?: error("Refresh token is not valid")
     return TokenInfo(issued.accessToken, issued.refreshToken)
   }

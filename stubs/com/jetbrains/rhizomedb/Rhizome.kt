@@ -111,6 +111,6 @@ fun <E : Entity, V> lookupOne(p: KProperty1<E, V>, v: V): E? = lookup(p, v).firs
 inline fun <reified E : Entity, V> ChangeScope.getOrCreate(p: KProperty1<E, V>, v: V, noinline init: E.() -> Unit): E =
   lookupOne(p, v) ?: new(E::class, init)
 
-fun <E : Entity> singletonOrNull(c: KClass<E>): E? = DbContext.threadBound.impl.entities(c).singleOrNull()
+fun <E : Entity> singletonOrNull(c: KClass<E>): E? = db.entities(c).singleOrNull()
 
 inline fun <reified E : Entity> singletonOrNull(): E? = singletonOrNull(E::class)

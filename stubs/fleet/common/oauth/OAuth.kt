@@ -25,7 +25,7 @@ class Verifier(val value: String)
 
 fun generateRandomVerifier() = Verifier(UUID.randomUUID().toString())
 
-private fun server(server: OAuthServer) = StandInServer.find(server.url) ?: error("Cannot connect to ${server.url}")
+private fun server(server: OAuthServer) = StandInServer.connect(server.url)
 
 suspend fun issueAccessToken(client: HttpClient, server: OAuthServer, refreshToken: String): OAuthResult =
   server(server).refresh(refreshToken)?.let { OAuthResult.Success(it.toToken()) }

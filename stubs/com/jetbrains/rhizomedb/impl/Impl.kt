@@ -3,7 +3,6 @@
 package com.jetbrains.rhizomedb.impl
 
 import com.jetbrains.rhizomedb.Db
-import com.jetbrains.rhizomedb.DbContext
 import com.jetbrains.rhizomedb.Entity
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KClass
