@@ -1,7 +1,6 @@
 package fleet.plugins.space
 
 import com.jetbrains.rhizomedb.lookupOne
-import com.jetbrains.rhizomedb.singletonOrNull
 import fleet.frontend.editor.DocumentEntity
 import fleet.frontend.editor.EditorEntity
 import fleet.frontend.editor.Text
@@ -41,11 +40,6 @@ class LinksTest {
     perform(ActionId("codecanvas/copy-link"))
     sagas.joinAll()
     return clipboard
-  }
-
-  private suspend fun Host.signIn(url: String) {
-    keychain.setPassword(keychainKey(url), "refresh-ok")
-    until { singletonOrNull<SpaceAccount>() != null }
   }
 
   @Test

@@ -14,8 +14,8 @@ import kotlin.test.assertTrue
 import org.junit.jupiter.api.Test
 
 class OpenWorkspaceTest {
-  private suspend fun Host.signIn(url: String, vararg ids: String) {
-    keychain.setPassword(keychainKey(url), "refresh-ok")
+  private suspend fun Host.signInUntilRows(url: String, vararg ids: String) {
+    signIn(url)
     until { ids.all { lookupOne(WorkspaceEntity::id, it) != null } }
   }
 
@@ -37,7 +37,7 @@ class OpenWorkspaceTest {
   @Test
   fun `opening a hibernated workspace activates it, connects through the lobby and follows its state`() = withPlugin {
     val server = server("https://open.test", workspace("w1", Hibernated))
-    signIn("https://open.test", "w1")
+    signInUntilRows("https://open.test", "w1")
     open("w1")
     awaitEvent(*lobby("w1", "https://open.test"))
     assertEquals(Active, server.workspaceRecord("w1")!!.state)
@@ -52,7 +52,7 @@ class OpenWorkspaceTest {
   @Test
   fun `Reactivate activates the stopped workspace, and does nothing without its parameters`() = withPlugin {
     val server = server("https://reactivate.test", workspace("w1", Hibernated))
-    signIn("https://reactivate.test", "w1")
+    signInUntilRows("https://reactivate.test", "w1")
     val command = shipCommands.getValue("reactivateCodeCanvasWorkspace")
     assertNull(command.perform(mapOf("workspaceId" to "ext-w1")))
     assertNull(command.perform(mapOf("spaceId" to "w1")))
@@ -86,7 +86,7 @@ class OpenWorkspaceTest {
   @Test
   fun `a workspace that does not become Active ends the launch with a notification`() = withPlugin {
     server("https://fail.test", workspace("f", Hibernated).copy(failsToStart = true), workspace("u", Unhealthy))
-    signIn("https://fail.test", "f", "u")
+    signInUntilRows("https://fail.test", "f", "u")
     open("f")
     open("u")
     awaitEvent("notification: Error: Failed to open workspace (Workspace failed)")
@@ -102,7 +102,7 @@ class OpenWorkspaceTest {
       "https://data.test", workspace("u", Unhealthy), workspace("n").copy(jwkThumbprint = null),
       workspace("b").copy(connectionData = "not json"),
     )
-    signIn("https://data.test", "u", "n", "b")
+    signInUntilRows("https://data.test", "u", "n", "b")
     open("u")
     open("n")
     open("b")

@@ -1,18 +1,10 @@
 package fleet.plugins.space
 
-import com.jetbrains.rhizomedb.getOrCreate
-import com.jetbrains.rhizomedb.lookup
-import com.jetbrains.rhizomedb.lookupOne
 import fleet.common.plugins.codeCanvasEnabledKey
 import fleet.common.plugins.codeCanvasUrlKey
 import fleet.frontend.ui.workspaces.CollaborationActionId
-import fleet.kernel.change
-import fleet.kernel.plugins.onDispose
 import fleet.plugins.space.view.AddAccountDialog
-import java.time.LocalDateTime
 import kotlin.test.assertEquals
-import kotlin.test.assertNull
-import kotlin.test.assertSame
 import kotlin.test.assertTrue
 import noria.model.ActionId
 import noria.model.FleetActionIds

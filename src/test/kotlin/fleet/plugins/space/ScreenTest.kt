@@ -13,11 +13,6 @@ import kotlin.test.assertTrue
 import org.junit.jupiter.api.Test
 
 class ScreenTest {
-  private suspend fun Host.signIn(url: String) {
-    keychain.setPassword(keychainKey(url), "refresh-ok")
-    until { api.accountService.getAccountOrNull() != null }
-  }
-
   private suspend fun Host.pressUntil(text: String, shown: String) {
     assertTrue(press(text), "no \"$text\" on screen: ${screenTexts()}")
     until { shown in screenTexts() }

@@ -7,22 +7,13 @@ import circlet.rd.api.RdWorkspaceState.Hibernated
 import circlet.server.DevConfigurationConfig
 import com.jetbrains.rhizomedb.lookup
 import com.jetbrains.rhizomedb.lookupOne
-import com.jetbrains.rhizomedb.singletonOrNull
-import fleet.host.Host
 import java.time.LocalDateTime
 import kotlin.test.assertEquals
-import kotlin.test.assertNotNull
 import kotlin.test.assertNull
 import kotlin.test.assertSame
 import org.junit.jupiter.api.Test
 
 class SyncTest {
-  private suspend fun Host.signIn(url: String): SpaceAccount {
-    keychain.setPassword(keychainKey(url), "refresh-ok")
-    until { singletonOrNull<SpaceAccount>()?.workspacesLoaded == true }
-    return singletonOrNull<SpaceAccount>()!!
-  }
-
   private fun entity(id: String) = lookupOne(WorkspaceEntity::id, id)
 
   @Test

@@ -7,10 +7,10 @@ import circlet.server.RepositoryConfig
 import circlet.server.ServerConfig
 import circlet.server.StandInServer
 import circlet.server.WorkspaceConfig
+import com.jetbrains.rhizomedb.singletonOrNull
 import fleet.dock.connectors.ConnectToRemoteWorkspace
 import fleet.host.Host
 import fleet.kernel.plugins.getApi
-import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
@@ -41,7 +41,7 @@ fun withPlugin(supervisor: Boolean = true, clientParams: Any? = null, body: susp
   val host = Host(supervisor, clientParams)
   host.load(SpacePlugin())
   try {
-    withContext(host.scope.coroutineContext.minusKey(Job) as CoroutineContext) { withTimeout(60_000) { host.body() } }
+    withContext(host.scope.coroutineContext.minusKey(Job)) { withTimeout(60_000) { host.body() } }
   } finally {
     host.unload()
     host.close()
@@ -49,6 +49,13 @@ fun withPlugin(supervisor: Boolean = true, clientParams: Any? = null, body: susp
 }
 
 val api get() = getApi(SpaceAPI)
+
+/** Signs in to url from the keychain with the server's refresh token; the account, once its workspaces are loaded. */
+suspend fun Host.signIn(url: String): SpaceAccount {
+  keychain.setPassword(keychainKey(url), "refresh-ok")
+  until { singletonOrNull<SpaceAccount>()?.workspacesLoaded == true }
+  return singletonOrNull<SpaceAccount>()!!
+}
 
 suspend fun until(f: () -> Boolean) {
   withTimeout(45_000) { while (!f()) delay(20) }
