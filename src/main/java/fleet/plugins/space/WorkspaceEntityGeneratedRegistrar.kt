@@ -12,7 +12,7 @@ import com.jetbrains.rhizomedb.impl.SchemaRegistrar
 
 /**
  * Registers the WorkspaceEntity schema. `open` is a suspend function property, so it is named
- * through the WorkspaceEntityOpenRef objects.
+ * through the WorkspaceEntityOpenRef object.
  */
 object WorkspaceEntityGeneratedRegistrar : SchemaRegistrar {
   override fun SchemaBuilder.registerSchema(): EntityFactory {
@@ -45,8 +45,8 @@ object WorkspaceEntityGeneratedRegistrar : SchemaRegistrar {
     RTfindAttribute(this, WorkspaceEntity::name)?.let { attr ->
       RTaddPropertyToAttribute(this, attr, WorkspaceEntity::name)
     }
-    RTfindAttribute(this, WorkspaceEntityOpenRef7)?.let { attr ->
-      RTaddPropertyToAttribute(this, attr, WorkspaceEntityOpenRef8)
+    RTfindAttribute(this, WorkspaceEntityOpenRef)?.let { attr ->
+      RTaddPropertyToAttribute(this, attr, WorkspaceEntityOpenRef)
     }
     RTfindAttribute(this, WorkspaceEntity::owner)?.let { attr ->
       RTaddPropertyToAttribute(this, attr, WorkspaceEntity::owner)
@@ -72,7 +72,7 @@ object WorkspaceEntityGeneratedRegistrar : SchemaRegistrar {
     RTdeclareAttribute(this, WorkspaceEntity::id, "fleet.plugins.space.WorkspaceEntity/id", RTSchemaConstructor(false, false, true, false, false, false, true, false))
     RTdeclareAttribute(this, WorkspaceEntity::ideVersion, "fleet.plugins.space.WorkspaceEntity/ideVersion", RTSchemaConstructor(false, false, false, false, false, false, false, false))
     RTdeclareAttribute(this, WorkspaceEntity::name, "fleet.plugins.space.WorkspaceEntity/name", RTSchemaConstructor(false, false, false, false, false, false, true, false))
-    RTdeclareAttribute(this, WorkspaceEntityOpenRef40, "fleet.plugins.space.WorkspaceEntity/open", RTSchemaConstructor(false, false, false, false, false, false, true, false))
+    RTdeclareAttribute(this, WorkspaceEntityOpenRef, "fleet.plugins.space.WorkspaceEntity/open", RTSchemaConstructor(false, false, false, false, false, false, true, false))
     RTdeclareAttribute(this, WorkspaceEntity::owner, "fleet.plugins.space.WorkspaceEntity/owner", RTSchemaConstructor(false, true, false, false, false, false, false, false))
     RTdeclareAttribute(this, WorkspaceEntity::repoName, "fleet.plugins.space.WorkspaceEntity/repoName", RTSchemaConstructor(false, false, false, false, false, false, true, false))
     RTdeclareAttribute(this, WorkspaceEntity::stateReason, "fleet.plugins.space.WorkspaceEntity/stateReason", RTSchemaConstructor(false, false, false, false, false, false, true, false))
@@ -88,7 +88,7 @@ object WorkspaceEntityGeneratedRegistrar : SchemaRegistrar {
       idAttr = RTfindAttribute(this, WorkspaceEntity::id)!!.toLong(),
       ideVersionAttr = RTfindAttribute(this, WorkspaceEntity::ideVersion)!!.toLong(),
       nameAttr = RTfindAttribute(this, WorkspaceEntity::name)!!.toLong(),
-      openAttr = RTfindAttribute(this, WorkspaceEntityOpenRef55)!!.toLong(),
+      openAttr = RTfindAttribute(this, WorkspaceEntityOpenRef)!!.toLong(),
       ownerAttr = RTfindAttribute(this, WorkspaceEntity::owner)!!.toLong(),
       repoNameAttr = RTfindAttribute(this, WorkspaceEntity::repoName)!!.toLong(),
       stateReasonAttr = RTfindAttribute(this, WorkspaceEntity::stateReason)!!.toLong(),

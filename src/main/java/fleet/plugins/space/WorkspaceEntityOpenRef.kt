@@ -3,7 +3,7 @@ package fleet.plugins.space
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
 // Reference to WorkspaceEntity.open used while registering the workspace schema
-internal object WorkspaceEntityOpenRef7 : MutablePropertyReference1Impl(
+internal object WorkspaceEntityOpenRef : MutablePropertyReference1Impl(
     WorkspaceEntity::class.java, "open", "getOpen()Lkotlin/jvm/functions/Function2;", 0
 ) {
     /**
