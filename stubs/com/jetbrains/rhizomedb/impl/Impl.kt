@@ -86,7 +86,4 @@ fun RTdeclareAttribute(builder: SchemaBuilder, p: KProperty<*>, ident: String, s
 @JvmName("RTdeclareAttributeReceiver")
 fun SchemaBuilder.RTdeclareAttribute(p: KProperty<*>, ident: String, schema: AttributeSchema) = RTdeclareAttribute(this, p, ident, schema)
 
-fun RTdeclareAttribute_fnNvajE(builder: SchemaBuilder, p: KProperty<*>, ident: String, schema: AttributeSchema) =
-  RTdeclareAttribute(builder, p, ident, schema)
-
 fun lookupImpl(db: Db, p: KProperty1<*, *>, v: Any?, c: KClass<*>): Iterable<Entity> = db.lookup(p, v).filter { c.isInstance(it) }

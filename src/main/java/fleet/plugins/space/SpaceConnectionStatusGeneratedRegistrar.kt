@@ -4,7 +4,7 @@ import com.jetbrains.rhizomedb.LegacyEntity
 import com.jetbrains.rhizomedb.impl.EntityFactory
 import com.jetbrains.rhizomedb.impl.RTSchemaConstructor
 import com.jetbrains.rhizomedb.impl.RTaddPropertyToAttribute
-import com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE
+import com.jetbrains.rhizomedb.impl.RTdeclareAttribute
 import com.jetbrains.rhizomedb.impl.RTfindAttribute
 import com.jetbrains.rhizomedb.impl.RTsuperclass
 import com.jetbrains.rhizomedb.impl.SchemaBuilder
@@ -21,8 +21,8 @@ public object SpaceConnectionStatusGeneratedRegistrar: SchemaRegistrar {
     RTfindAttribute(this, SpaceConnectionStatus::attempts)?.let { 
       RTaddPropertyToAttribute(this, it, SpaceConnectionStatus::attempts)
     }
-    RTdeclareAttribute_fnNvajE(this, SpaceConnectionStatus::attempts, "fleet.plugins.space.SpaceConnectionStatus/attempts", RTSchemaConstructor(false, false, false, false, false, false, true, false))
-    RTdeclareAttribute_fnNvajE(this, SpaceConnectionStatus::spaceId, "fleet.plugins.space.SpaceConnectionStatus/spaceId", RTSchemaConstructor(false, false, false, true, false, false, true, false))
+    RTdeclareAttribute(this, SpaceConnectionStatus::attempts, "fleet.plugins.space.SpaceConnectionStatus/attempts", RTSchemaConstructor(false, false, false, false, false, false, true, false))
+    RTdeclareAttribute(this, SpaceConnectionStatus::spaceId, "fleet.plugins.space.SpaceConnectionStatus/spaceId", RTSchemaConstructor(false, false, false, true, false, false, true, false))
     return SpaceConnectionStatusGeneratedSchema(
       attemptsAttr = RTfindAttribute(this, SpaceConnectionStatus::attempts)!!.toLong(),
       spaceIdAttr = RTfindAttribute(this, SpaceConnectionStatus::spaceId)!!.toLong(),
