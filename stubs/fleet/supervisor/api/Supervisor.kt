@@ -37,7 +37,7 @@ interface ShipsHost<P> {
 }
 
 /** A row of a connector's welcome page. */
-class WelcomeItem(val content: kotlin.jvm.functions.Function2<NoriaContext, ListItemOpts, Unit>, val onSelect: suspend (windowId: Long) -> Unit)
+class WelcomeItem(val content: (NoriaContext, ListItemOpts) -> Unit, val onSelect: suspend (windowId: Long) -> Unit)
 
 /** A connector: it turns host params into a ships host and supplies its welcome page. */
 interface ShipHostSupervisor<H, P> {

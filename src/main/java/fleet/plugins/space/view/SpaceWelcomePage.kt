@@ -7,8 +7,6 @@ import fleet.plugins.space.SpaceAPI
 import fleet.plugins.space.WorkspaceEntity
 import fleet.supervisor.api.WelcomeItem
 import fleet.supervisor.impl.welcomescreen.workspaces.roundedBorderListItem
-import kotlin.jvm.functions.Function2
-import kotlin.jvm.internal.Lambda
 import noria.NoriaContext
 import noria.ui.components.list.ListItemOpts
 
@@ -25,8 +23,8 @@ internal fun spaceWelcomeItems(): List<WelcomeItem> {
 }
 
 /** The row that offers sign-in while there is no account. */
-object SignInListItemContent : Lambda<Unit>(2), Function2<NoriaContext, ListItemOpts, Unit> {
-  override fun invoke(context: NoriaContext, param1: ListItemOpts) {
-    context.roundedBorderListItem(param1) { UiText("Log In to CodeCanvas…", color = it.text) }
+object SignInListItemContent : (NoriaContext, ListItemOpts) -> Unit {
+  override fun invoke(context: NoriaContext, opts: ListItemOpts) {
+    context.roundedBorderListItem(opts) { UiText("Log In to CodeCanvas…", color = it.text) }
   }
 }

@@ -16,8 +16,6 @@ import fleet.compose.theme.components.UiText
 import fleet.kernel.plugins.PluginScope
 import fleet.plugins.space.WorkspaceEntity
 import fleet.supervisor.impl.welcomescreen.workspaces.roundedBorderListItem
-import kotlin.jvm.functions.Function2
-import kotlin.jvm.internal.Lambda
 import noria.NoriaContext
 import noria.ui.components.list.ListItemOpts
 
@@ -27,8 +25,8 @@ import noria.ui.components.list.ListItemOpts
 class WorkspaceListItemContent(
   private val item: SpaceWorkspaceItem,
   private val pluginScope: PluginScope,
-) : Lambda<Unit>(2), Function2<NoriaContext, ListItemOpts, Unit> {
-  override fun invoke(context: NoriaContext, param1: ListItemOpts) {
+) : (NoriaContext, ListItemOpts) -> Unit {
+  override fun invoke(context: NoriaContext, opts: ListItemOpts) {
     // Non-Workspace items fail this cast with ClassCastException.
     item as SpaceWorkspaceItem.Workspace
     // Find the single workspace entity with this ID; more than one match is an error
@@ -48,7 +46,7 @@ class WorkspaceListItemContent(
     }
     // With no matching entity, the row renders nothing instead of failing.
     val workspace = single as WorkspaceEntity? ?: return
-    context.roundedBorderListItem(param1) {
+    context.roundedBorderListItem(opts) {
       Column(
         modifier = Modifier.weight(1f),
       ) {
