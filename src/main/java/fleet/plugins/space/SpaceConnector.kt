@@ -41,7 +41,7 @@ internal fun RdWorkspaceState.errorMessage(): String? = when (this) {
  * waiting.
  */
 internal suspend fun awaitSpaceAccount(spaceInstance: String): SpaceAccount = waitForNotNull {
-  val accounts = lookupImpl(DbContext.threadBound.impl, SpaceAccount::serverUrl, spaceInstance, SpaceAccount::class) as Iterable<*>
+  val accounts = lookupImpl(DbContext.threadBound.impl, SpaceAccount::serverUrl, spaceInstance, SpaceAccount::class)
   // at most one account may exist per instance
   var single: Any? = null
   var found = false

@@ -106,8 +106,7 @@ private suspend fun workspaceChange(
           owner = userChange(workspace.ownerUser?.let { spaceUserId -> resolve(spaceUserId) }, account)
           // toLocalDateTime keeps the wall-clock fields of the parsed offset and does not convert
           // them to the local zone.
-          val created = ZonedDateTime.parse(workspace.created.value).toLocalDateTime()
-          this.created = created
+          created = ZonedDateTime.parse(workspace.created.value).toLocalDateTime()
 
           repoName = workspace.vcsData.repoName
           branch = workspace.vcsData.branchName.ifBlank { "default" }
