@@ -170,7 +170,7 @@ internal fun ContributionScope.reactivateShipCommandHandler() {
       override suspend fun perform(params: Map<String, Any>): Any? {
         // Returns null when either parameter is missing or is not a String. `workspaceId` is only
         // checked for presence.
-        val cloneId = params["workspaceId"] as? String ?: return null
+        val workspaceId = params["workspaceId"] as? String ?: return null
         val spaceId = params["spaceId"] as? String ?: return null
         return getApi(SpaceAPI).workspaceService.activateWorkspace(spaceId)
       }
@@ -249,7 +249,7 @@ internal fun ContributionScope.spaceUriHandler() {
         focus(checkAlreadyOpen)
         return
       }
-      val host = CodeCanvasAuthorization.AuthCode(instanceUrl, authCode)
+      val authorization = CodeCanvasAuthorization.AuthCode(instanceUrl, authCode)
       val descriptor = getDefaultShipDescriptor(currentCoroutineContext())
       val connectParams = SupervisorShipArgs.Params(
         SerializedValue.fromDeserializedValue(
@@ -267,7 +267,7 @@ internal fun ContributionScope.spaceUriHandler() {
         spaceSupervisorKey.key,
         descriptor,
         SerializedValue.fromDeserializedValue(instanceUrl, String.serializer()),
-        SerializedValue.fromDeserializedValue(SpaceHostParams(host),
+        SerializedValue.fromDeserializedValue(SpaceHostParams(authorization),
                                               SpaceHostParams.serializer()),
         connectParams
       ).await()

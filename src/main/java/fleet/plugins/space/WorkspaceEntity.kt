@@ -19,7 +19,7 @@ interface WorkspaceEntity : LegacyEntity {
 
     var templateId: String
 
-    var open: suspend (line: Long) -> Unit
+    var open: suspend (windowId: Long) -> Unit
 
     @CascadeDeleteBy
     var account: SpaceAccount
