@@ -18,53 +18,53 @@ class AccountsTest {
 
   @Test
   fun `signing in with a token makes one account, and signing in again keeps it and ends the new session`() = withPlugin {
-    val server = server("https://j2.test")
-    val account = api.accountService.login("https://j2.test", token("https://j2.test"))
-    assertEquals(listOf("p1", "https://j2.test", "Ada Lovelace"), listOf(account.profileId, account.serverUrl, account.displayName))
-    assertSame(account, api.accountService.login("https://j2.test", token("https://j2.test")))
+    val server = server("https://signin.test")
+    val account = api.accountService.login("https://signin.test", token("https://signin.test"))
+    assertEquals(listOf("p1", "https://signin.test", "Ada Lovelace"), listOf(account.profileId, account.serverUrl, account.displayName))
+    assertSame(account, api.accountService.login("https://signin.test", token("https://signin.test")))
     assertSame(account, singletonOrNull<SpaceAccount>())
     until { server.revocations.subscriptionCount.value == 1 }
   }
 
   @Test
   fun `signing out ends the session, blanks the keychain entry and deletes the account with all it holds`() =
-    withPlugin(supervisor = false, clientParams = lobby("spaceId" to "w1", "spaceInstance" to "https://j4.test")) {
-      server("https://j4.test", workspace("w1"))
-      val account = api.accountService.login("https://j4.test", token("https://j4.test"))
+    withPlugin(supervisor = false, clientParams = lobby("spaceId" to "w1", "spaceInstance" to "https://signout.test")) {
+      server("https://signout.test", workspace("w1"))
+      val account = api.accountService.login("https://signout.test", token("https://signout.test"))
       fun held() = listOf(lookup(WorkspaceEntity::account, account), lookup(TemplateEntity::account, account),
         lookup(WorkspaceUserProfile::account, account), lookup(SpaceSharedStatus::account, account))
-      until { keychain.cacheState.value[keychainKey("https://j4.test")] != null && held().all { it.isNotEmpty() } }
+      until { keychain.cacheState.value[keychainKey("https://signout.test")] != null && held().all { it.isNotEmpty() } }
       api.accountService.logout(account)
       assertNull(account.workspaceManager.workspace.value)
-      assertEquals("", keychain.cacheState.value[keychainKey("https://j4.test")])
+      assertEquals("", keychain.cacheState.value[keychainKey("https://signout.test")])
       assertNull(singletonOrNull<SpaceAccount>())
       assertEquals(emptyList(), held().flatten())
     }
 
   @Test
   fun `a stored refresh token signs in by itself and a refused one makes no account`() = withPlugin {
-    server("https://j5.test")
-    keychain.setPassword(keychainKey("https://j5.test"), "refused")
+    server("https://keychain.test")
+    keychain.setPassword(keychainKey("https://keychain.test"), "refused")
     delay(300)
     assertNull(singletonOrNull<SpaceAccount>())
-    keychain.setPassword(keychainKey("https://j5.test"), "refresh-ok")
-    until { singletonOrNull<SpaceAccount>()?.serverUrl == "https://j5.test" }
+    keychain.setPassword(keychainKey("https://keychain.test"), "refresh-ok")
+    until { singletonOrNull<SpaceAccount>()?.serverUrl == "https://keychain.test" }
     delay(500)
-    assertEquals("refresh-ok", keychain.cacheState.value[keychainKey("https://j5.test")])
+    assertEquals("refresh-ok", keychain.cacheState.value[keychainKey("https://keychain.test")])
   }
 
   @Test
   fun `an account's refresh token is stored when the keychain lacks it`() = withPlugin {
-    server("https://j5b.test")
-    val token = token("https://j5b.test")
-    api.accountService.login("https://j5b.test", token)
-    until { keychain.cacheState.value[keychainKey("https://j5b.test")] == token.refreshToken }
+    server("https://stored-token.test")
+    val token = token("https://stored-token.test")
+    api.accountService.login("https://stored-token.test", token)
+    until { keychain.cacheState.value[keychainKey("https://stored-token.test")] == token.refreshToken }
   }
 
   @Test
   fun `a session the server ends deletes the account and offers to log in again`() = withPlugin {
-    val server = server("https://j6.test")
-    api.accountService.login("https://j6.test", token("https://j6.test"))
+    val server = server("https://revoke.test")
+    api.accountService.login("https://revoke.test", token("https://revoke.test"))
     server.revoke()
     until { singletonOrNull<SpaceAccount>() == null && db.entities(NotificationEntity::class).isNotEmpty() }
     val notification = db.entities(NotificationEntity::class).first()

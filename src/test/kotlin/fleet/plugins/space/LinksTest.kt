@@ -43,7 +43,7 @@ class LinksTest {
   }
 
   @Test
-  fun `J14 copies the link to the caret's line of the file at HEAD`(@TempDir dir: Path) = withPlugin {
+  fun `copies the link to the caret's line of the file at HEAD`(@TempDir dir: Path) = withPlugin {
     server("https://links.test")
     val file = repo(dir, "https://git.test/demo.git")
     signIn("https://links.test")
@@ -63,7 +63,7 @@ class LinksTest {
   }
 
   @Test
-  fun `J15 a client shares its workspace once, then copies the invitation link`() =
+  fun `a client shares its workspace once, then copies the invitation link`() =
     withPlugin(supervisor = false, clientParams = lobby("spaceId" to "w1", "spaceInstance" to "https://share.test")) {
       val server = server("https://share.test", workspace("w1"))
       signIn("https://share.test")

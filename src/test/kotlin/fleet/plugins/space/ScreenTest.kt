@@ -19,10 +19,10 @@ class ScreenTest {
   }
 
   @Test
-  fun `J10 the menu item opens the connector's page, loading and then a row per workspace`() = withPlugin {
-    server("https://j10.test", workspace("w1"), workspace("w2", RdWorkspaceState.Hibernated))
+  fun `the menu item opens the connector's page, loading and then a row per workspace`() = withPlugin {
+    server("https://page.test", workspace("w1"), workspace("w2", RdWorkspaceState.Hibernated))
     assertEquals(listOf("CodeCanvas…"), screenTexts())
-    signIn("https://j10.test")
+    signIn("https://page.test")
     pressUntil("CodeCanvas…", "Workspace w2")
     until { "Workspace w1" in screenTexts() }
     assertEquals(spaceSupervisorKey.key, welcome?.supervisorKey)
@@ -39,8 +39,8 @@ class ScreenTest {
   }
 
   @Test
-  fun `J3 signing in from the page's dialog, cancelled, failing, then succeeding`() = withPlugin {
-    server("https://j3.test", workspace("w1"))
+  fun `signing in from the page's dialog, cancelled, failing, then succeeding`() = withPlugin {
+    server("https://dialog.test", workspace("w1"))
     pressUntil("CodeCanvas…", "Log In to CodeCanvas…")
     pressUntil("Log In to CodeCanvas…", "Server URL")
     pressUntil("Cancel", "Log In to CodeCanvas…")
@@ -49,16 +49,16 @@ class ScreenTest {
     assertTrue(type("https://nowhere.test"))
     pressUntil("Log In", "Unknown CodeCanvas server https://nowhere.test")
     assertNull(api.accountService.getAccountOrNull())
-    assertTrue(type("https://j3.test"))
+    assertTrue(type("https://dialog.test"))
     pressUntil("Log In", "Workspace w1")
-    assertEquals("https://j3.test", api.accountService.getAccountOrNull()?.serverUrl)
+    assertEquals("https://dialog.test", api.accountService.getAccountOrNull()?.serverUrl)
     assertFalse("Server URL" in screenTexts())
   }
 
   @Test
-  fun `J9 each row button changes the workspace on the server and the row follows`() = withPlugin {
-    val server = server("https://j9.test", workspace("w1", RdWorkspaceState.Hibernated))
-    signIn("https://j9.test")
+  fun `each row button changes the workspace on the server and the row follows`() = withPlugin {
+    val server = server("https://buttons.test", workspace("w1", RdWorkspaceState.Hibernated))
+    signIn("https://buttons.test")
     pressUntil("CodeCanvas…", "Activate")
     pressUntil("Activate", "Active")
     assertEquals(RdWorkspaceState.Active, server.workspaceRecord("w1")?.state)
@@ -68,6 +68,6 @@ class ScreenTest {
     pressUntil("Cancel deletion", "Delete")
     assertNull(server.workspaceRecord("w1")?.delayedDeletion)
     assertTrue(press("Open in browser"))
-    until { "https://j9.test/workspaces/w1" in openedUrls }
+    until { "https://buttons.test/workspaces/w1" in openedUrls }
   }
 }

@@ -18,8 +18,8 @@ class SyncTest {
 
   @Test
   fun `the server's workspaces become entities that follow each change`() = withPlugin {
-    val server = server("https://j7.test", workspace("w1"), workspace("w2", ideType = "intellij"), workspace("w3", Hibernated))
-    val account = signIn("https://j7.test")
+    val server = server("https://workspaces.test", workspace("w1"), workspace("w2", ideType = "intellij"), workspace("w3", Hibernated))
+    val account = signIn("https://workspaces.test")
     until { entity("w1") != null && entity("w3") != null }
     val w1 = entity("w1")!!
     assertEquals(listOf<Any?>("Workspace w1", "ext-w1", Active, DevEnvironmentDisplayState.Active, "Active", "demo", "main", "t1", "1.48.100"),
@@ -39,8 +39,8 @@ class SyncTest {
 
   @Test
   fun `dev configurations become templates and go when the server drops them`() = withPlugin {
-    val server = server("https://j8.test")
-    val account = signIn("https://j8.test")
+    val server = server("https://templates.test")
+    val account = signIn("https://templates.test")
     until { account.templatesLoaded }
     val t1 = lookupOne(TemplateEntity::id, "t1")!!
     assertEquals(listOf<Any>("Template one", "demo", "main", "1.48", "large", true),
