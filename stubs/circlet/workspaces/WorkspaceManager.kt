@@ -14,7 +14,7 @@ import circlet.server.StandInServer
 import io.ktor.client.HttpClient
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.dropWhile
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -41,13 +41,15 @@ class WorkspaceManager(
   private val server get() = StandInServer.connect(wsConfig.server)
 
   suspend fun signInWithToken(t: TokenInfo) {
+    val revocations = server.revocations.value
     val profile = server.profile(t.accessToken) ?: error("Access token is not valid")
     token = t
     persistence.put("refreshToken", t.refreshToken.orEmpty())
     val api = ApiService { ensureSession() }
     workspace.value = Workspace(KCircletClient(api, TokenSource { token }), Prop(MutableStateFlow(profile)))
-    // A server that ends its sessions is noticed at once, as a dropped connection would be.
-    lifetime.scope.launch(start = CoroutineStart.UNDISPATCHED) { server.revocations.drop(1).collect { runCatching { ensureSession() } } }
+    // A server that ends its sessions, even just after the token was checked, is noticed at once,
+    // as a dropped connection would be.
+    lifetime.scope.launch(start = CoroutineStart.UNDISPATCHED) { server.revocations.dropWhile { it == revocations }.collect { runCatching { ensureSession() } } }
   }
 
   private suspend fun ensureSession(): StandInServer = mutex.withLock {
